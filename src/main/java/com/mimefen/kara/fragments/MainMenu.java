@@ -1,0 +1,182 @@
+package com.mimefen.kara.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.mimefen.kara.Constant;
+import com.mimefen.kara.R;
+import com.mimefen.kara.activities.About;
+import com.mimefen.kara.activities.Finance;
+import com.mimefen.kara.activities.Gift;
+import com.mimefen.kara.activities.History;
+import com.mimefen.kara.activities.JobSetting;
+import com.mimefen.kara.activities.Login;
+import com.mimefen.kara.activities.Main;
+import com.mimefen.kara.activities.Profile;
+
+/**
+ * Side menu; currentMenu marks which screen opened it, so that entry is enlarged and its click
+ * does nothing.
+ */
+public class MainMenu extends Fragment {
+
+    ImageView profile_img;
+    TextView user_name, user_profile, user_setting, user_history, user_finance, user_gift, user_about, user_logout;
+    int currentMenu;
+    String name, avatar, gender;
+    SharedPreferences localData;
+    Activity activity;
+
+    /**
+     * currentMenu is kept only in a field; a menu rebuilt through the empty constructor gets 0,
+     * which highlights nothing and lets every entry open its screen.
+     */
+    public MainMenu(int currentMenu) {
+        this.currentMenu = currentMenu;
+    }
+
+    public MainMenu() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.main_menu, container, false);
+
+        // Taken from the static Main.activity so logout can finish the whole task stack even when
+        // this menu sits in another activity.
+        activity = Main.activity;
+
+        localData = requireActivity().getSharedPreferences("kara_Settings", Context.MODE_PRIVATE);
+
+        // Missing keys give empty strings, so a logged-out profile shows just the gender text and
+        // Glide falls back to the error image.
+        name = localData.getString("name", "");
+        avatar = localData.getString("avatar", "");
+        gender = localData.getString("gender", "");
+
+        profile_img = view.findViewById(R.id.profile_img);
+        user_name = view.findViewById(R.id.user_name);
+        user_profile = view.findViewById(R.id.user_profile);
+        user_setting = view.findViewById(R.id.user_setting);
+        user_history = view.findViewById(R.id.user_history);
+        user_finance = view.findViewById(R.id.user_finance);
+        user_gift = view.findViewById(R.id.user_gift);
+        user_about = view.findViewById(R.id.user_about);
+        user_logout = view.findViewById(R.id.user_logout);
+
+        user_name.setText(Constant.getGender(requireContext(), gender) + " " + name);
+
+        // Caches both the original and the transformed avatar on disk; the placeholder shows while
+        // loading.
+        Glide.with(requireContext())
+                .load(avatar)
+                .placeholder(R.drawable.ic_baseline_refresh_24)
+                .dontAnimate()
+                .centerCrop()
+                .circleCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.ic_baseline_error_outline_24)
+                .fitCenter()
+                .into(profile_img);
+
+        // Highlight the entry of the current screen
+        switch (currentMenu) {
+            // The numbers 1 to 6 are expected to match the Constant.menu* values checked in the
+            // click listeners below; if they drift apart, the highlighted entry and the disabled
+            // entry differ.
+            case 1:
+                user_profile.setTextSize(18);
+                break;
+            case 2:
+                user_setting.setTextSize(18);
+                break;
+            case 3:
+                user_history.setTextSize(18);
+                break;
+            case 4:
+                user_finance.setTextSize(18);
+                break;
+            case 5:
+                user_gift.setTextSize(18);
+                break;
+            case 6:
+                user_about.setTextSize(18);
+                break;
+        }
+
+        user_profile.setOnClickListener(v -> {
+            // Stops a second copy of the current screen being pushed on top of itself.
+            if (currentMenu != Constant.menuProfile) {
+                Intent profile_page = new Intent(getContext(), Profile.class);
+                startActivity(profile_page);
+            }
+        });
+
+        user_setting.setOnClickListener(v -> {
+            if (currentMenu != Constant.menuSetting) {
+                Intent setting_page = new Intent(getContext(), JobSetting.class);
+                startActivity(setting_page);
+            }
+        });
+
+        user_history.setOnClickListener(v -> {
+            if (currentMenu != Constant.menuHistory) {
+                Intent history_page = new Intent(getContext(), History.class);
+                startActivity(history_page);
+            }
+        });
+
+        user_finance.setOnClickListener(v -> {
+            if (currentMenu != Constant.menuFinance) {
+                Intent finance_page = new Intent(getContext(), Finance.class);
+                startActivity(finance_page);
+            }
+        });
+
+        user_gift.setOnClickListener(v -> {
+            if (currentMenu != Constant.menuGift) {
+                Intent gift_page = new Intent(getContext(), Gift.class);
+                startActivity(gift_page);
+            }
+        });
+
+        user_about.setOnClickListener(v -> {
+            if (currentMenu != Constant.menuAbout) {
+                Intent about_page = new Intent(getContext(), About.class);
+                startActivity(about_page);
+            }
+        });
+
+        user_logout.setOnClickListener(v -> {
+            // Clears every stored preference, including name, avatar and gender read above, not
+            // just the login data.
+            localData.edit().clear().apply();
+            // Login is started before finishAffinity so the app still has a screen once every
+            // activity in the task closes.
+            requireContext().startActivity(new Intent(getContext(), Login.class));
+            activity.finishAffinity();
+        });
+
+        return view;
+
+    }
+
+}
