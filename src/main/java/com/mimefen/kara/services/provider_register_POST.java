@@ -1,0 +1,163 @@
+package com.mimefen.kara.services;
+
+import android.os.AsyncTask;
+
+import com.mimefen.kara.Constant;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+// POST:	BaseUrl + "provider/register/"
+//			JSON :	{ "first_name", "last_name", "cellphone", "email", "gender",
+//					  "profile" : { "father_name", "national_code", "address" } }
+
+public class provider_register_POST extends AsyncTask<String, Void, String> {
+
+	String first_name;
+	String last_name;
+	String cellphone;
+	String email;
+	String gender;
+	JSONObject profile;
+
+	public provider_register_POST(String first_name, String last_name, String cellphone, String email, String gender, JSONObject profile) {
+		this.first_name = first_name;
+		this.last_name = last_name;
+		this.cellphone = cellphone;
+		this.email = email;
+		this.gender = gender;
+		this.profile = profile;
+	}
+
+
+	@Override
+	protected void onPreExecute() {}
+
+	/**
+	 * No Authorization header is sent, so a new provider can register before any login.
+	 */
+	@Override
+	protected String doInBackground(String... params) {
+		try{
+			URL url = new URL(Constant.baseUrl + "provider/register/");
+
+			//Input
+			JSONObject jsonParam = new JSONObject();
+			jsonParam.put("first_name", first_name);
+			jsonParam.put("last_name", last_name);
+			jsonParam.put("cellphone", cellphone);
+			jsonParam.put("email", email);
+			jsonParam.put("gender", gender);
+			jsonParam.put("profile", profile);
+			String registerData = jsonParam.toString();
+
+			// Setup HttpURLConnection class to send and receive data from url
+			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+			httpURLConnection.setReadTimeout(15000);
+			httpURLConnection.setConnectTimeout(15000);
+			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
+
+			//Set up output stream manager to write the data to the connection
+			httpURLConnection.setDoInput(true);
+			httpURLConnection.setDoOutput(true);
+			try (OutputStream os = httpURLConnection.getOutputStream()) {
+				byte[] input = registerData.getBytes(StandardCharsets.UTF_8);
+				os.write(input, 0, input.length);
+			}
+
+			Constant.responseCode = httpURLConnection.getResponseCode();
+
+			if(Constant.responseCode == 200){
+
+				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
+				StringBuilder builder = new StringBuilder();
+				String incomingLine = reader.readLine();
+				if(incomingLine != null)
+					builder.append(incomingLine);
+				reader.close(); // This closes the inputStream
+
+				return builder.toString();
+			}
+
+			if(Constant.responseCode == 201){
+
+				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
+				StringBuilder builder = new StringBuilder();
+				String incomingLine = reader.readLine();
+				if(incomingLine != null)
+					builder.append(incomingLine);
+				reader.close(); // This closes the inputStream
+
+				return builder.toString();
+			}
+
+			if(Constant.responseCode == 401){
+
+				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
+				StringBuilder builder = new StringBuilder();
+				String incomingLine = reader.readLine();
+				if(incomingLine != null)
+					builder.append(incomingLine);
+				reader.close(); // This closes the inputStream
+
+				return builder.toString();
+			}
+
+			if(Constant.responseCode == 400){
+
+				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
+				StringBuilder builder = new StringBuilder();
+				String incomingLine = reader.readLine();
+				if(incomingLine != null)
+					builder.append(incomingLine);
+				reader.close(); // This closes the inputStream
+
+				return builder.toString();
+			}
+
+			if(Constant.responseCode == 404){
+
+				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
+				StringBuilder builder = new StringBuilder();
+				String incomingLine = reader.readLine();
+				if(incomingLine != null)
+					builder.append(incomingLine);
+				reader.close(); // This closes the inputStream
+
+				return builder.toString();
+			}
+
+			if(Constant.responseCode == 500){
+
+				return "{\"message\":\"500\"}";
+			}
+
+			//When the request fails
+			BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
+			StringBuilder builder = new StringBuilder();
+			String incomingLine = reader.readLine();
+			if(incomingLine != null)
+				builder.append(incomingLine);
+			reader.close(); // This closes the inputStream
+
+			return builder.toString();
+
+		}catch(Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+	}
+
+}
