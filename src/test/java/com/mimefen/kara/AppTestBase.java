@@ -1,15 +1,21 @@
 package com.mimefen.kara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -107,6 +113,28 @@ public abstract class AppTestBase {
 
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Lets the app's background work, such as Glide's, finish. */
+    protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether Glide has drawn an SVG picture into the view, through its cross-fade or not. */
+    protected static boolean showsPicture(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable)
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        return shown instanceof PictureDrawable;
+    }
+
+    /** The view of the fragment in that container. */
+    protected static View fragment(AppCompatActivity screen, int container) {
+        return screen.getSupportFragmentManager().findFragmentById(container).requireView();
     }
 
     /** Lays a list out and gives its row at that position. */
