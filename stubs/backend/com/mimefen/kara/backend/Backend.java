@@ -225,11 +225,11 @@ public class Backend {
             } else if ((m = match("DELETE /sheba/(\\d+)/", route)) != null) {
                 remove(exchange, shebas, userId, Integer.parseInt(m.group(1)));
             } else if ((m = match("POST /user/(\\d+)/wallet/charge/", route)) != null) {
-                int amount = new JSONObject(text(body)).getInt("amount");
+                JSONObject charge = new JSONObject(text(body));
                 if (Integer.parseInt(m.group(1)) != userId)
                     reply(exchange, 403, json("detail", "Not your wallet"));
-                else if (amount <= 0)
-                    reply(exchange, 400, json("detail", "The amount must be positive"));
+                else if (charge.getInt("amount") <= 0 || !charge.has("bank"))
+                    reply(exchange, 400, json("detail", "A positive amount and a bank are needed"));
                 else
                     reply(exchange, 201, json("refrence", UUID.randomUUID().toString().replace("-", ""),
                             "url", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/bank/"));

@@ -68,9 +68,9 @@ public class BankSetting extends AppCompatActivity {
         ac_list.setHasFixedSize(true);
         bank_layout_manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         ac_list.setLayoutManager(bank_layout_manager);
-        // The adapter is attached only after a successful load, so an error or empty result leaves
-        // the list without one.
+        // Attached before the load, so an account added while the list is empty still shows.
         bank_adapter = new bankAdapter(this, bank_list);
+        ac_list.setAdapter(bank_adapter);
         getBankData(this);
 
 
