@@ -121,7 +121,7 @@ public class Backend {
                     "description", "Customer order " + (i + 1) + " for " + job.getString("title"),
                     "situation", situations[i], "price", job.getInt("base_price")));
         }
-        providerJobs.add(json("id", nextId++, "provider", id, "job", jobs.get(1), "price", 180_000, "score", "4.0", "is_active", true));
+        providerJobs.add(json("id", nextId++, "provider", id, "job", jobs.get(3), "price", 380_000, "score", "4.0", "is_active", true));
         return user;
     }
 

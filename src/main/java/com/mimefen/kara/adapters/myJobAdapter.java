@@ -78,16 +78,17 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
         // at bind time, not position1.
         holder.setClickListener((view, position1, isLongClick) -> {
             Intent intent = new Intent(context, AddJob.class);
-            // The price extras are passed on exactly as the string values stored in the map.
+            // The price extras are passed on exactly as the string values stored in the map; the
+            // job is named by its own id and the evidence flag goes as a boolean, as AddJob reads them.
             intent.putExtra("isEdit", true);
             intent.putExtra("price", my_job_list.get(position).get("price"));
-            intent.putExtra("job_id", my_job_list.get(position).get("id"));
+            intent.putExtra("job_id", my_job_list.get(position).get("job_id"));
             intent.putExtra("base_price", my_job_list.get(position).get("base_price"));
             intent.putExtra("max_price", my_job_list.get(position).get("max_price"));
             intent.putExtra("bbm_price", my_job_list.get(position).get("bbm_price"));
             intent.putExtra("min_price", my_job_list.get(position).get("min_price"));
             intent.putExtra("bmb_price", my_job_list.get(position).get("bmb_price"));
-            intent.putExtra("is_evidence", my_job_list.get(position).get("is_evidence"));
+            intent.putExtra("is_evidence", Boolean.parseBoolean(my_job_list.get(position).get("is_evidence")));
             context.startActivity(intent);
         });
 
