@@ -275,7 +275,7 @@ public class Profile extends AppCompatActivity {
                     localData.edit().putString("avatar", Constant.baseMediaUrl + avatar).apply();
                     // The menu is rebuilt so it picks up the new avatar.
                     createMenu();
-                }else if (Constant.responseCode ==  Constant.unAuthorised){
+                }else if (response.code() ==  Constant.unAuthorised){
                     activity.finish();
                     Main.logoutUser(Profile.this);
                 }
