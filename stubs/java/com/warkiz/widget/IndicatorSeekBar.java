@@ -66,9 +66,8 @@ public class IndicatorSeekBar extends SeekBar {
                 // Only the user's moves are reported, so a value set from code is not echoed back.
                 if (!fromUser)
                     return;
-                SeekParams params = new SeekParams(IndicatorSeekBar.this);
+                SeekParams params = new SeekParams();
                 params.progress = Math.round(getProgressFloat());
-                params.fromUser = true;
                 listener.onSeeking(params);
             }
 

@@ -4,14 +4,8 @@ package com.warkiz.widget;
 
 public class SeekParams {
 
-    public IndicatorSeekBar seekBar;
     /**
      * The bar's value, rounded to a whole number.
      */
     public int progress;
-    public boolean fromUser;
-
-    SeekParams(IndicatorSeekBar seekBar) {
-        this.seekBar = seekBar;
-    }
 }

@@ -70,9 +70,8 @@ public class Constant {
     //---------------------------------------------------------Banks
     public static final String bank_mellat = "mellat";
     public static final String bank_saman = "saman";
-    public static final String bank_melli = "melli";
 
-    private static final String[] bankNames = {bank_mellat, bank_saman, bank_melli};
+    private static final String[] bankNames = {bank_mellat, bank_saman, "melli"};
     private static final String[] bankTitles = {"Mellat", "Saman", "Melli"};
     private static final int[] bankLogos = {R.drawable.bank_mellat, R.drawable.bank_saman, R.drawable.bank_melli};
 

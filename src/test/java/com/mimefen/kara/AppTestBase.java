@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -135,6 +136,20 @@ public abstract class AppTestBase {
     /** The view of the fragment in that container. */
     protected static View fragment(AppCompatActivity screen, int container) {
         return screen.getSupportFragmentManager().findFragmentById(container).requireView();
+    }
+
+    /** The list with that id in one of the screen's tabs. */
+    protected static RecyclerView list(AppCompatActivity screen, int id) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            View found = tab.getView() == null ? null : tab.getView().findViewById(id);
+            if (found != null)
+                return (RecyclerView) found;
+        }
+        throw new AssertionError("No list " + id);
+    }
+
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Lays a list out and gives its row at that position. */

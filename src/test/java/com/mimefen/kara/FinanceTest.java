@@ -93,10 +93,6 @@ public class FinanceTest extends AppTestBase {
         assertTrue(add.isFinishing());
     }
 
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addedAccountsAreListedMadeDefaultAndDeleted() {
         signIn(PHONE);

@@ -25,19 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class JobTest extends AppTestBase {
 
-    private static RecyclerView list(JobSetting jobs, int id) {
-        for (androidx.fragment.app.Fragment tab : jobs.getSupportFragmentManager().getFragments()) {
-            View found = tab.getView() == null ? null : tab.getView().findViewById(id);
-            if (found != null)
-                return (RecyclerView) found;
-        }
-        throw new AssertionError("No list " + id);
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myServicesOpenForEditingAndDelete() {
         signIn(PHONE);

@@ -37,19 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class MainTest extends AppTestBase {
 
-    private static RecyclerView list(Main main, int id) {
-        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            View found = tab.getView() == null ? null : tab.getView().findViewById(id);
-            if (found != null)
-                return (RecyclerView) found;
-        }
-        throw new AssertionError("No list " + id);
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsWalletRatingAndBothOrderTabs() throws Exception {
         Main main = signIn(PHONE);

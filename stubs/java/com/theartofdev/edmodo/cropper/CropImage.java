@@ -35,13 +35,17 @@ public final class CropImage {
 
         final CropImageOptions options = new CropImageOptions();
 
+        /**
+         * The crop screen shows no crop window, so it has no guidelines to show.
+         */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            options.guidelines = guidelines;
             return this;
         }
 
+        /**
+         * The crop screen shows no crop window, so it has nothing to zoom.
+         */
         public ActivityBuilder setAutoZoomEnabled(boolean autoZoomEnabled) {
-            options.autoZoomEnabled = autoZoomEnabled;
             return this;
         }
 
@@ -56,8 +60,10 @@ public final class CropImage {
             return this;
         }
 
+        /**
+         * The crop screen crops as soon as a picture is picked, with no menu.
+         */
         public ActivityBuilder setCropMenuCropButtonTitle(CharSequence title) {
-            options.cropMenuCropButtonTitle = title.toString();
             return this;
         }
 

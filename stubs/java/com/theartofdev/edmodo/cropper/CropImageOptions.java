@@ -8,12 +8,9 @@ import java.io.Serializable;
  * The settings the builder collects for the crop screen.
  */
 class CropImageOptions implements Serializable {
-    CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-    boolean autoZoomEnabled = true;
     int aspectRatioX = 1;
     int aspectRatioY = 1;
     String activityTitle = "";
-    String cropMenuCropButtonTitle = "";
     int minCropResultWidth = 40;
     int minCropResultHeight = 40;
     int maxCropResultWidth = 99999;

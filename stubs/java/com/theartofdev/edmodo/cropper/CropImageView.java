@@ -5,7 +5,7 @@ package com.theartofdev.edmodo.cropper;
 public class CropImageView {
 
     /**
-     * When the crop guidelines show; this stand-in's crop screen draws none.
+     * When the crop guidelines show; the stand-in's crop screen has none.
      */
     public enum Guidelines {
         OFF, ON_TOUCH, ON
