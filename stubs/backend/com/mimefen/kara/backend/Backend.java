@@ -309,8 +309,9 @@ public class Backend {
     /** The user with the counts and sums of their orders. */
     private JSONObject me(JSONObject user) throws JSONException {
         int accepted = 0, expired = 0, rejected = 0, revenue = 0, lost = 0;
-        for (int i = 0; i < mine(orders, user.getInt("id")).length(); i++) {
-            JSONObject order = mine(orders, user.getInt("id")).getJSONObject(i);
+        JSONArray own = mine(orders, user.getInt("id"));
+        for (int i = 0; i < own.length(); i++) {
+            JSONObject order = own.getJSONObject(i);
             String situation = order.getString("situation");
             if (situation.matches("accepted|doing|done|paid|rated"))
                 accepted++;
