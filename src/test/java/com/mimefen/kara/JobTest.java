@@ -89,9 +89,13 @@ public class JobTest extends AppTestBase {
         ImageView icon = row(grid, 0).findViewById(R.id.icon_img);
         waitFor(() -> showsPicture(icon));
 
-        type(search, R.id.search_job, "cleaning");
+        type(search, R.id.search_job, "cl");
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("Window cleaning", rowText(grid, 1, R.id.cat_title));
+        // A shorter query searches the whole list again.
+        type(search, R.id.search_job, "c");
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals("Electrical wiring", rowText(grid, 2, R.id.cat_title));
 
         row(categories, 1).performClick();
         assertEquals(2, grid.getAdapter().getItemCount());

@@ -85,6 +85,7 @@ public class LoginTest extends AppTestBase {
 
         click(login, R.id.resend_textView);
         assertTrue(backend.sms.isEmpty());
+        assertFalse(progressLoading.dialog.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(string(R.string.resend_txt_3), text(login, R.id.resend_textView));

@@ -322,10 +322,9 @@ public class Login extends AppCompatActivity {
         resend_textView.setOnClickListener(v -> {
 
 
-            // The loading dialog opens on every tap, but it is dismissed only inside the
-            // resendActive branch, so a tap during the countdown leaves it showing.
-            new progressLoading(Login.this).execute();
+            // The loading dialog opens only when a resend is sent; a tap during the countdown does nothing.
             if(resendActive){
+                new progressLoading(Login.this).execute();
                 try {
                     serverResult = new user_resend_POST(mobileNumber).execute().get();
                     if(Constant.responseCode == Constant.success){

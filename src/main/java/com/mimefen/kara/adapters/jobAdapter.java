@@ -119,8 +119,8 @@ public class jobAdapter extends RecyclerView.Adapter<jobAdapter.ViewHolder> impl
                 {
                     ArrayList<HashMap<String, String>> job_list_f = new ArrayList<>();
 
-                    // Each search narrows the current filtered list rather than job_list. For
-                    // example, after "ab", typing "a" searches only the "ab" matches.
+                    // Each search starts again from the whole job_list, so a shorter query widens the list.
+                    job_list_filtered = job_list;
                     for (int i = 0; i < job_list_filtered.size(); i++)
                     {
                         // The match is a case-sensitive substring test, and a job without a title
