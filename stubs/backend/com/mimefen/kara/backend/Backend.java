@@ -180,7 +180,7 @@ public class Backend {
                 user.put("profile", change.getJSONObject("profile"));
                 reply(exchange, 200, me(user));
             } else if (route.equals("GET /order/")) {
-                reply(exchange, 200, json("items", mine(orders, userId)));
+                reply(exchange, 200, json("items", new JSONArray(mine(orders, userId))));
             } else if ((m = match("PATCH /order/(\\d+)/", route)) != null) {
                 JSONObject order = find(mine(orders, userId), Integer.parseInt(m.group(1)));
                 String situation = new JSONObject(text(body)).getString("situation");
@@ -193,21 +193,21 @@ public class Backend {
             } else if (route.equals("GET /category/")) {
                 reply(exchange, 200, json("items", new JSONArray(categories)));
             } else if (route.equals("GET /provider/job/")) {
-                reply(exchange, 200, json("items", mine(providerJobs, userId)));
+                reply(exchange, 200, json("items", new JSONArray(mine(providerJobs, userId))));
             } else if (route.equals("POST /provider/job/")) {
                 offer(exchange, userId, new JSONObject(text(body)));
             } else if ((m = match("DELETE /provider/job/(\\d+)/", route)) != null) {
                 remove(exchange, providerJobs, userId, Integer.parseInt(m.group(1)));
             } else if (route.equals("GET /sheba/")) {
-                JSONArray list = mine(shebas, userId);
-                if (list.length() == 0)
+                List<JSONObject> list = mine(shebas, userId);
+                if (list.isEmpty())
                     send(exchange, 204, null, null);
                 else
-                    reply(exchange, 200, json("list", list));
+                    reply(exchange, 200, json("list", new JSONArray(list)));
             } else if (route.equals("POST /sheba/")) {
                 JSONObject in = new JSONObject(text(body));
                 JSONObject sheba = json("id", nextId++, "provider", userId, "sheba", in.getString("sheba"),
-                        "bank", in.getString("bank"), "name", in.getString("name"), "is_default", mine(shebas, userId).length() == 0);
+                        "bank", in.getString("bank"), "name", in.getString("name"), "is_default", mine(shebas, userId).isEmpty());
                 shebas.add(sheba);
                 reply(exchange, 201, sheba);
             } else if ((m = match("PATCH /sheba/(\\d+)/", route)) != null) {
@@ -309,9 +309,7 @@ public class Backend {
     /** The user with the counts and sums of their orders. */
     private JSONObject me(JSONObject user) throws JSONException {
         int accepted = 0, expired = 0, rejected = 0, revenue = 0, lost = 0;
-        JSONArray own = mine(orders, user.getInt("id"));
-        for (int i = 0; i < own.length(); i++) {
-            JSONObject order = own.getJSONObject(i);
+        for (JSONObject order : mine(orders, user.getInt("id"))) {
             String situation = order.getString("situation");
             if (situation.matches("accepted|doing|done|paid|rated"))
                 accepted++;
@@ -336,10 +334,9 @@ public class Backend {
             return;
         }
         // A new price on a job already offered replaces the old one and waits for review again.
-        JSONArray offered = mine(providerJobs, userId);
-        for (int i = 0; i < offered.length(); i++)
-            if (offered.getJSONObject(i).getJSONObject("job").getInt("id") == job.getInt("id"))
-                providerJobs.remove(find(providerJobs, offered.getJSONObject(i).getInt("id")));
+        for (JSONObject offered : mine(providerJobs, userId))
+            if (offered.getJSONObject("job").getInt("id") == job.getInt("id"))
+                providerJobs.remove(offered);
         JSONObject providerJob = json("id", nextId++, "provider", userId, "job", job, "price", price, "score", "0", "is_active", false);
         providerJobs.add(providerJob);
         reply(exchange, 201, providerJob);
@@ -351,15 +348,15 @@ public class Backend {
             reply(exchange, 404, json("detail", "Not found"));
             return;
         }
-        records.remove(find(records, id));
+        records.remove(record);
         send(exchange, 204, null, null);
     }
 
-    private JSONArray mine(List<JSONObject> records, int userId) throws JSONException {
-        JSONArray list = new JSONArray();
+    private List<JSONObject> mine(List<JSONObject> records, int userId) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
         for (JSONObject record : records)
             if (record.getInt("provider") == userId)
-                list.put(record);
+                list.add(record);
         return list;
     }
 
@@ -367,13 +364,6 @@ public class Backend {
         for (JSONObject record : records)
             if (record.getInt("id") == id)
                 return record;
-        return null;
-    }
-
-    private JSONObject find(JSONArray records, int id) throws JSONException {
-        for (int i = 0; i < records.length(); i++)
-            if (records.getJSONObject(i).getInt("id") == id)
-                return records.getJSONObject(i);
         return null;
     }
 
