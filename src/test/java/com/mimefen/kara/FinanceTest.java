@@ -3,6 +3,7 @@ package com.mimefen.kara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class FinanceTest extends AppTestBase {
         type(credit, R.id.editTextNumber, String.valueOf(Constant.minAmount - 1));
         click(credit, R.id.add_credit_btn);
         assertEquals(string(R.string.add_credit_less), toast());
+        type(credit, R.id.editTextNumber, "12345678901");
+        click(credit, R.id.add_credit_btn);
+        assertEquals(string(R.string.amount_too_large), toast());
 
         // No bank chosen: the stand-in refuses the charge.
         type(credit, R.id.editTextNumber, String.valueOf(Constant.minAmount));
@@ -140,5 +144,19 @@ public class FinanceTest extends AppTestBase {
         BankSetting.getBankData(banks);
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(Constant.responseCode == Constant.noContent);
+
+        // Another account, then the default deleted: the row that moves up shows no default tint.
+        addAccount(banks, 0, "Reza", "Karimi", "120000000000000000000003");
+        row(list, 0).findViewById(R.id.delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("IR120000000000000000000003", rowText(list, 0, R.id.sheba));
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.default_btn)).getColorFilter());
+
+        // The server is gone: the last request's status does not stand for the failed one.
+        backend.stop();
+        row(list, 0).findViewById(R.id.default_btn).performClick();
+        idle();
+        assertEquals(string(R.string.server_error), toast());
     }
 }

@@ -138,6 +138,10 @@ public class JobTest extends AppTestBase {
         click(add, R.id.select_all_d_btn);
         assertEquals("javascript:activeItem()", shadowOf((android.webkit.WebView) add.findViewById(R.id.map_web_view)).getLastLoadedUrl());
 
+        type(add, R.id.editTextNumber2, "12345678901");
+        click(add, R.id.save_job_btn);
+        assertEquals(string(R.string.amount_too_large), toast());
+
         type(add, R.id.editTextNumber2, "");
         click(add, R.id.save_job_btn);
         assertEquals(string(R.string.add_job_price_empty), toast());

@@ -73,6 +73,11 @@ public class LoginTest extends AppTestBase {
         assertEquals(string(R.string.e801), toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", Constant.token);
+
+        // The server is gone: the loading dialog still closes.
+        backend.stop();
+        click(login, R.id.verify_btn);
+        assertFalse(progressLoading.dialog.isShowing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -78,10 +79,13 @@ public class MainTest extends AppTestBase {
         Main main = signIn(PHONE);
         row(list(main, R.id.new_order_rec), 0).performClick();
         String id = Constant.pending_order_list.get(0).get("id");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         OrderConfirm order = follow(OrderConfirm.class);
         assertEquals("2026-12-20 9:00", text(order, R.id.service_time));
         assertEquals("10 Valiasr Street, Block 1...", text(order, R.id.service_address));
         assertEquals("Customer order 1 for House cleaning", text(order, R.id.service_description));
+        // An address shorter than the part cut off.
+        assertEquals("...", text(start(OrderConfirm.class, opened.putExtra("address", "Tehran")), R.id.service_address));
 
         // Accept sends nothing, as the app has it.
         click(order, R.id.accept_btn);

@@ -163,6 +163,7 @@ public class AddBankInfo extends AppCompatActivity {
                 }
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                Constant.showToast(AddBankInfo.this,getString(R.string.server_error),Toast.LENGTH_SHORT);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -108,9 +108,14 @@ public class AddCredit extends AppCompatActivity {
 
             if(userAmount.length()!=0){
                 // Separators added by the watcher are stripped before parsing; a value above
-                // Integer.MAX_VALUE throws NumberFormatException here.
+                // Integer.MAX_VALUE is refused with a toast.
                 userAmount = userAmount.replace(",", "");
-                amountToAdd=Integer.parseInt(userAmount);
+                try {
+                    amountToAdd=Integer.parseInt(userAmount);
+                } catch (NumberFormatException e) {
+                    Constant.showToast(AddCredit.this,getString(R.string.amount_too_large),Toast.LENGTH_SHORT);
+                    return;
+                }
                 if(amountToAdd >= Constant.minAmount){
                     // If neither radio button is checked, bank keeps its previous value, which is
                     // null on the first attempt.
@@ -120,9 +125,8 @@ public class AddCredit extends AppCompatActivity {
                     else if(radioButton_saman.isChecked()){
                         bank=Constant.bank_saman;
                     }
-                    // The loading dialog is shown before the blocking request; it is closed only
-                    // after a response, so an ExecutionException or InterruptedException leaves it
-                    // open.
+                    // The loading dialog is shown before the blocking request and closed after it,
+                    // also when the request fails.
                     new progressLoading(AddCredit.this).execute();
 
                     walletCharge_POST walletCharge_postService=new walletCharge_POST(Constant.userId,amountToAdd,bank);
@@ -148,6 +152,8 @@ public class AddCredit extends AppCompatActivity {
                         progressLoading.dialog.dismiss();
                     } catch (ExecutionException | InterruptedException e){
                         e.printStackTrace();
+                        progressLoading.dialog.dismiss();
+                        Constant.showToast(AddCredit.this,getString(R.string.server_error),Toast.LENGTH_SHORT);
                     }
                 }else{
                     Constant.showToast(AddCredit.this,getString(R.string.add_credit_less),Toast.LENGTH_SHORT);

@@ -245,8 +245,8 @@ public class AddJob extends AppCompatActivity {
 
         save_job_btn.setOnClickListener(view -> {
 
-            // Commas added by the formatter are removed before parsing; the value must fit an int
-            // or parseInt throws.
+            // Commas added by the formatter are removed before parsing; a value that does not fit
+            // an int is refused with a toast.
             String et = editTextNumber2.getText().toString().trim();
             if (et.contains(",")) {
                 et = et.replace(",", "");
@@ -313,6 +313,8 @@ public class AddJob extends AppCompatActivity {
 
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Constant.showToast(AddJob.this, AddJob.this.getString(R.string.amount_too_large), Toast.LENGTH_SHORT);
                 }
 
             } else {

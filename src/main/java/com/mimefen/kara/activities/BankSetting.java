@@ -86,8 +86,9 @@ public class BankSetting extends AppCompatActivity {
      * activity.
      */
     public static void getBankData(Context context) {
-        // Cleared first so a failed or empty reload leaves no stale rows behind.
+        // Cleared first, and the list told, so a failed or empty reload leaves no stale rows behind.
         bank_list.clear();
+        bank_adapter.notifyDataSetChanged();
 
         try {
             serverResult = new sheba_GET().execute().get();

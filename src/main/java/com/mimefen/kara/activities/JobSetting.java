@@ -117,7 +117,7 @@ public class JobSetting extends AppCompatActivity {
                     Constant.pending_job_list.clear();
 
                     // A JSONException partway through leaves the lists holding only the items
-                    // parsed before the bad one, and the error is only printed.
+                    // parsed before the bad one, and shows the server error.
                     try {
                         JSONObject object = new JSONObject(serverResult);
                         JSONArray jsonArray = object.getJSONArray("items");
@@ -181,6 +181,7 @@ public class JobSetting extends AppCompatActivity {
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        Constant.showToast(this,getString(R.string.server_error),Toast.LENGTH_SHORT);
                     }
 
                 }else{

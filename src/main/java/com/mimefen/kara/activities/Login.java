@@ -313,7 +313,10 @@ public class Login extends AppCompatActivity {
 
             }
             catch (Exception e) {
+                // A reply that is not the expected JSON is a server error.
                 e.printStackTrace();
+                progressLoading.dialog.dismiss();
+                Constant.showToast(this,getString(R.string.server_error),Toast.LENGTH_SHORT);
             }
 
         });

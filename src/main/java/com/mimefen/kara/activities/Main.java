@@ -183,11 +183,11 @@ public class Main extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without the wallet or the score is a server error; nothing is shown.
+                        Constant.showToast(context, getString(R.string.server_error), Toast.LENGTH_SHORT);
+                        return;
                     }
 
-                    // On a JSON error both lines still run with earlier values. wallet_amount
-                    // defaults to 0, but score may still be null, and parseFloat(null) throws
-                    // NullPointerException.
                     amount_textView.setText(Constant.decimalFormat.format((wallet_amount)));
 
                     ratingBar.setRating(Float.parseFloat(score));

@@ -74,9 +74,9 @@ public class OrderConfirm extends AppCompatActivity {
         createMenu();
 
         service_time.setText(required_date + " " + required_time);
-        // Drops the last 8 characters of the address before adding "...". An address shorter than
-        // 8 characters, or a null one, throws here.
-        String sub_address = address.substring(0, address.length() - 8);
+        // Drops the last 8 characters of the address before adding "..."; a shorter address leaves
+        // only the "...". A null one throws here.
+        String sub_address = address.substring(0, Math.max(0, address.length() - 8));
         service_address.setText(sub_address + "...");
         service_description.setText(description);
 

@@ -155,9 +155,8 @@ public class Profile extends AppCompatActivity {
                 // A success code with an empty body is treated as a server error.
                 if (serverResult.length() != 0){
                     try {
-                        // A missing key throws at that key. Every field after it keeps its
-                        // previous static value, which is null on a first load, and the views
-                        // below are still updated.
+                        // A missing key throws at that key; the reply is then a server error and
+                        // the views below are left as they are.
                         JSONObject jObject = new JSONObject(serverResult);
                         avatar = jObject.getString("avatar");
                         first_name = jObject.getString("first_name");
@@ -177,6 +176,8 @@ public class Profile extends AppCompatActivity {
                         reject_order = jObject.getString("reject_order");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Constant.showToast(context, context.getString(R.string.server_error), 0);
+                        return;
                     }
 
                     // The stored name is first and last joined by one space; for example "A" and
@@ -199,7 +200,7 @@ public class Profile extends AppCompatActivity {
                     accept_qnt_tv.setText(accepted_order);
                     miss_qnt_tv.setText(expire_order);
                     cancel_qnt_tv.setText(reject_order);
-                    // A score that is null or not numeric throws here. Only ExecutionException and
+                    // A score that is not numeric throws here. Only ExecutionException and
                     // InterruptedException are caught below.
                     ratingBar.setRating(Float.parseFloat(score));
 
@@ -284,9 +285,7 @@ public class Profile extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<userUpload> call, Throwable t) {
-                // requireNonNull throws if the failure has no message, and then the dialog is not
-                // dismissed.
-                Log.e("error", Objects.requireNonNull(t.getMessage()));
+                Log.e("error", String.valueOf(t.getMessage()));
                 Constant.showToast(Profile.this,"NOT", 0);
                 dialog.dismiss();
             }

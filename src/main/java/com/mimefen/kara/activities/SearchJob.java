@@ -100,7 +100,7 @@ public class SearchJob extends AppCompatActivity {
             }
         });
 
-        // Shows the shared progress dialog. Line 419 dismisses it through progressLoading.dialog
+        // Shows the shared progress dialog. It is dismissed through progressLoading.dialog below,
         // on every path.
         new progressLoading(SearchJob.this).execute();
 
@@ -142,12 +142,13 @@ public class SearchJob extends AppCompatActivity {
                                 }
                             }
                     // Adapters are attached only after a full parse. A JSONException leaves both
-                    // lists unattached.
+                    // lists unattached and shows the server error.
                     cat_rec.setAdapter(cat_adapter);
                     job_rec.setAdapter(job_adapter);
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Constant.showToast(SearchJob.this, getString(R.string.server_error), 0);
                 }
             } else Constant.showToast(SearchJob.this, getString(R.string.server_error), 0);
         }else if (Constant.responseCode ==  Constant.unAuthorised){

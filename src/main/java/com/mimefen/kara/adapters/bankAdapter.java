@@ -79,10 +79,11 @@ public class bankAdapter extends RecyclerView.Adapter<bankAdapter.ViewHolder>
         // NullPointerException.
         is_default[position] = Objects.requireNonNull(bank_list.get(position).get("is_default")).equals("true");
 
-        // There is no else branch, so a recycled holder keeps the orange tint from an earlier
-        // default row until something clears it.
+        // The default row is tinted orange; any other row, recycled or not, has the tint cleared.
         if (is_default[position])
             holder.default_btn.setColorFilter(Color.parseColor("#ff9700"), PorterDuff.Mode.SRC_IN);
+        else
+            holder.default_btn.clearColorFilter();
 
         holder.default_btn.setOnClickListener(view -> {
             try

@@ -108,47 +108,45 @@ public class jobAdapter extends RecyclerView.Adapter<jobAdapter.ViewHolder> impl
             {
                 // A null constraint would throw NullPointerException here.
                 String charString = charSequence.toString();
+                // The result is built in a local list; only publishResults, on the UI thread, swaps
+                // it into job_list_filtered.
+                ArrayList<HashMap<String, String>> job_list_f = new ArrayList<>();
 
                 if (charString.isEmpty())
                 {
 
                     // An empty query shows the full list again.
-                    job_list_filtered = job_list;
+                    job_list_f = job_list;
                 }
                 else
                 {
-                    ArrayList<HashMap<String, String>> job_list_f = new ArrayList<>();
-
-                    // Each search starts again from the whole job_list, so a shorter query widens the list.
-                    job_list_filtered = job_list;
-                    for (int i = 0; i < job_list_filtered.size(); i++)
+                    // Each search runs over the whole job_list, so a shorter query widens the list.
+                    for (int i = 0; i < job_list.size(); i++)
                     {
                         // The match is a case-sensitive substring test, and a job without a title
                         // throws NullPointerException.
-                        if (Objects.requireNonNull(job_list_filtered.get(i).get("title")).contains(charString))
+                        if (Objects.requireNonNull(job_list.get(i).get("title")).contains(charString))
                         {
                             // Each match is copied into a new map with the same nine keys that
                             // onBindViewHolder and the click read.
                             HashMap<String, String> job = new HashMap<>();
-                            job.put("id", job_list_filtered.get(i).get("id"));
-                            job.put("title", job_list_filtered.get(i).get("title"));
-                            job.put("icon", job_list_filtered.get(i).get("icon"));
-                            job.put("base_price", job_list_filtered.get(i).get("base_price"));
-                            job.put("max_price", job_list_filtered.get(i).get("max_price"));
-                            job.put("bbm_price", job_list_filtered.get(i).get("bbm_price"));
-                            job.put("min_price", job_list_filtered.get(i).get("min_price"));
-                            job.put("bmb_price", job_list_filtered.get(i).get("bmb_price"));
-                            job.put("is_evidence", job_list_filtered.get(i).get("is_evidence"));
+                            job.put("id", job_list.get(i).get("id"));
+                            job.put("title", job_list.get(i).get("title"));
+                            job.put("icon", job_list.get(i).get("icon"));
+                            job.put("base_price", job_list.get(i).get("base_price"));
+                            job.put("max_price", job_list.get(i).get("max_price"));
+                            job.put("bbm_price", job_list.get(i).get("bbm_price"));
+                            job.put("min_price", job_list.get(i).get("min_price"));
+                            job.put("bmb_price", job_list.get(i).get("bmb_price"));
+                            job.put("is_evidence", job_list.get(i).get("is_evidence"));
 
                             job_list_f.add(job);
                         }
                     }
-
-                    job_list_filtered = job_list_f;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = job_list_filtered;
+                filterResults.values = job_list_f;
 
                 return filterResults;
             }
@@ -156,8 +154,7 @@ public class jobAdapter extends RecyclerView.Adapter<jobAdapter.ViewHolder> impl
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults)
             {
-                // performFiltering already assigned this on the filter thread; assigning it again
-                // here on the UI thread comes before the refresh.
+                // Swapped here on the UI thread, right before the refresh.
                 job_list_filtered = (ArrayList<HashMap<String, String>>) filterResults.values;
 
                 notifyDataSetChanged();

@@ -77,6 +77,8 @@ public class category_GET extends AsyncTask<String, Void, String>{
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 		// Any other status, such as 204, ends here with null.

@@ -137,6 +137,8 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 
 		}catch(Exception e) {
 			e.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 	}

@@ -83,6 +83,8 @@ public class provider_job_DELETE extends AsyncTask<String, Void, String>{
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 		// Any other status, such as 204, ends here with null.

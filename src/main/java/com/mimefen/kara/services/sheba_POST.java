@@ -146,6 +146,8 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 
 		}catch(Exception e) {
 			e.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 	}

@@ -83,6 +83,8 @@ public class user_me_GET extends AsyncTask<String, Void, String>{
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 		// Reached for any code not handled above, such as 403; callers must accept null here as

@@ -85,6 +85,8 @@ public class version_GET extends AsyncTask<String, Void, String>{
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No reply, so an earlier request's status must not stand for this one.
+            Constant.responseCode = 0;
             return null;
         }
         // Any other status code ends here with null, the same result as a failure, so callers

@@ -162,6 +162,8 @@ public class walletCharge_POST extends AsyncTask<String, Void, String> {
 
 		}catch(Exception e) {
 			e.printStackTrace();
+			// No reply, so an earlier request's status must not stand for this one.
+			Constant.responseCode = 0;
 			return null;
 		}
 	
