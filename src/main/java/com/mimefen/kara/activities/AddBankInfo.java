@@ -124,11 +124,10 @@ public class AddBankInfo extends AppCompatActivity {
             // one-space name.
             String name=editTextName1.getText().toString().trim()+" "+ editTextName2.getText().toString().trim();
             String sheba= editTextName3.getText().toString().trim();
-            sheba_POST sheba_postService= new sheba_POST(Constant.userId,sheba,bank,name);
             try {
                 // get() blocks the UI thread until the request finishes; responseCode is a shared
                 // static set by the service, so it has to be read after this call returns.
-                serverResult=(String)sheba_postService.execute().get();
+                serverResult=new sheba_POST(Constant.userId,sheba,bank,name).execute().get();
                 if (Constant.responseCode==Constant.created) {
                     // An empty body on 201 is reported as a server error and nothing is added.
                     if (serverResult.length() != 0) {

@@ -59,7 +59,7 @@ public class AddCredit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_creadit);
         drawerLayout=findViewById(R.id.drawerLayout);
-        content=findViewById(R.id.content);;
+        content=findViewById(R.id.content);
         menu_icon=findViewById(R.id.menu_icon);
         welcome_textView1=findViewById(R.id.welcome_textView1);
         add_credit_btn=findViewById(R.id.add_credit_btn);
@@ -129,9 +129,8 @@ public class AddCredit extends AppCompatActivity {
                     // also when the request fails.
                     new progressLoading(AddCredit.this).execute();
 
-                    walletCharge_POST walletCharge_postService=new walletCharge_POST(Constant.userId,amountToAdd,bank);
                     try {
-                        serverResult=(String)walletCharge_postService.execute().get();
+                        serverResult=new walletCharge_POST(Constant.userId,amountToAdd,bank).execute().get();
                         if(Constant.responseCode==Constant.created){
                             try {
                                 JSONObject object=new JSONObject(serverResult);
@@ -173,9 +172,8 @@ public class AddCredit extends AppCompatActivity {
     }
 
     private void getWalletValue(Context c){
-        user_me_GET me_getService=new user_me_GET();
         try {
-            serverResult=(String)me_getService.execute().get();
+            serverResult=new user_me_GET().execute().get();
             if(Constant.responseCode==Constant.success){
                 if(serverResult.length()!=0){
                     try {

@@ -143,16 +143,14 @@ public class AddJob extends AppCompatActivity {
 
                 // Make sure to handle the case where the EditText is empty
                 if (!originalString.isEmpty()) {
-                    String longval;
                     if (originalString.contains(",")) {
                         // Grouping commas from an earlier format pass are stripped so the text
                         // parses; "12,500" becomes "12500".
                         originalString = originalString.replace(",", "");
                     }
-                    longval = originalString;
 
                     // Format the number with the shared grouping format
-                    String formattedString = Constant.decimalFormat.format(Double.parseDouble(longval));
+                    String formattedString = Constant.decimalFormat.format(Double.parseDouble(originalString));
 
                     // Temporarily remove the TextWatcher to avoid recursion
                     editTextNumber2.removeTextChangedListener(this);
@@ -168,7 +166,7 @@ public class AddJob extends AppCompatActivity {
 
                     // Typed values outside the min-max band are passed on as they are; the field
                     // is not clamped to the bar's range.
-                    seekBarPrice.setProgress(Float.parseFloat(longval));
+                    seekBarPrice.setProgress(Float.parseFloat(originalString));
                 }
             }
 

@@ -90,8 +90,7 @@ public class JobSetting extends AppCompatActivity {
         // Stops one short of the last child so only the gaps between tabs get the 50px right
         // margin; with the two pages here that is a single margin, after the first tab.
         for (int j = 0; j < vg.getChildCount() - 1; j++) {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) vg.getChildAt(j).getLayoutParams();
-            layoutParams.rightMargin = 50;
+            ((ViewGroup.MarginLayoutParams) vg.getChildAt(j).getLayoutParams()).rightMargin = 50;
         }
 
         // Index 1 is the second page added in setupViewPager, so the screen opens on the my-job
@@ -212,11 +211,9 @@ public class JobSetting extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         // Adding order fixes page positions: 0 is pending, 1 is my jobs.
-        PendingJob pendingJobragment = new PendingJob();
-        adapter.addFragment(pendingJobragment, getString(R.string.pending_job));
+        adapter.addFragment(new PendingJob(), getString(R.string.pending_job));
 
-        MyJob myJobragment = new MyJob();
-        adapter.addFragment(myJobragment, getString(R.string.my_job));
+        adapter.addFragment(new MyJob(), getString(R.string.my_job));
 
         viewPager.setAdapter(adapter);
     }
@@ -280,8 +277,7 @@ public class JobSetting extends AppCompatActivity {
     public void createMenu() {
         FragmentTransaction menuTrans = getSupportFragmentManager().beginTransaction();
         // Constant.menuSetting tells the menu which entry belongs to this screen.
-        MainMenu menuObject = new MainMenu(Constant.menuSetting);
-        menuTrans.replace(R.id.menu_fragment, menuObject);
+        menuTrans.replace(R.id.menu_fragment, new MainMenu(Constant.menuSetting));
         menuTrans.commit();
     }
 
@@ -290,8 +286,7 @@ public class JobSetting extends AppCompatActivity {
         FragmentTransaction headerTrans = getSupportFragmentManager().beginTransaction();
         // welcomeText and titleIcon must be set before this call, since they are passed in when
         // the header is built; onCreate sets them first.
-        MainHeader headerObject = new MainHeader(drawerLayout,welcomeText,titleIcon);
-        headerTrans.replace(R.id.header_fragment, headerObject);
+        headerTrans.replace(R.id.header_fragment, new MainHeader(drawerLayout,welcomeText,titleIcon));
         headerTrans.commit();
     }
 

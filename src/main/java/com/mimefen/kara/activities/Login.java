@@ -364,7 +364,7 @@ public class Login extends AppCompatActivity {
         // A 60000 ms timer ticking each 1000 ms shows the remaining seconds, for example 42 at
         // 42000 ms left, and enables resend when it ends. No reference is kept, so it cannot be
         // cancelled, and each call starts another timer.
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 resend_textView.setText(getString(R.string.resend_txt_1)+" "+millisUntilFinished / 1000+" "+getString(R.string.resend_txt_2));

@@ -77,16 +77,16 @@ public class Main extends AppCompatActivity {
         locaData = getSharedPreferences("kara_Settings", Context.MODE_PRIVATE);
         kara_font = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
 
-        credit_lay = (LinearLayout) findViewById(R.id.credit_lay);
-        amount_textView = (TextView) findViewById(R.id.amount_textView);
-        menu_icon = (ImageView) findViewById(R.id.menu_icon);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        credit_lay = findViewById(R.id.credit_lay);
+        amount_textView = findViewById(R.id.amount_textView);
+        menu_icon = findViewById(R.id.menu_icon);
+        ratingBar = findViewById(R.id.ratingBar);
+        tabs = findViewById(R.id.tabs);
+        viewpager = findViewById(R.id.viewpager);
         setupViewPager(viewpager);
         tabs.setupWithViewPager(viewpager);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        content = (ConstraintLayout) findViewById(R.id.content);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        content = findViewById(R.id.content);
 
         changeTabsFont();
 
@@ -154,10 +154,8 @@ public class Main extends AppCompatActivity {
     }
 
     public void createMenu() {
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        MainMenu mainMenu = new MainMenu(Constant.menuHome);
-        transaction.replace(R.id.menu_fragment, mainMenu);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.menu_fragment, new MainMenu(Constant.menuHome));
         transaction.commit();
     }
 
@@ -167,8 +165,7 @@ public class Main extends AppCompatActivity {
     private void getWalletValue(final Context context) {
 
         try {
-            user_me_GET user_me_get = new user_me_GET();
-            serverResult = user_me_get.execute().get();
+            serverResult = new user_me_GET().execute().get();
 
             // Constant.responseCode is shared static state, presumably written by the task. It is
             // read right after get() returns, so a concurrent request could overwrite it first.
@@ -216,8 +213,7 @@ public class Main extends AppCompatActivity {
         Constant.pending_order_list.clear();
 
         try {
-            order_GET order_get = new order_GET();
-            orderServerResult = order_get.execute().get();
+            orderServerResult = new order_GET().execute().get();
 
             if (Constant.responseCode == Constant.success) {
                 if (orderServerResult.length() != 0) {

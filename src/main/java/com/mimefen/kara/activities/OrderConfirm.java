@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mimefen.kara.Constant;
@@ -39,15 +38,15 @@ public class OrderConfirm extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_confirm);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        content = (RelativeLayout) findViewById(R.id.content);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        content = findViewById(R.id.content);
 
-        accept_btn = (Button) findViewById(R.id.accept_btn);
-        reject_btn = (Button) findViewById(R.id.reject_btn);
+        accept_btn = findViewById(R.id.accept_btn);
+        reject_btn = findViewById(R.id.reject_btn);
 
-        service_time = (TextView) findViewById(R.id.service_time);
-        service_address = (TextView) findViewById(R.id.service_address);
-        service_description = (TextView) findViewById(R.id.service_description);
+        service_time = findViewById(R.id.service_time);
+        service_address = findViewById(R.id.service_address);
+        service_description = findViewById(R.id.service_description);
 
 
         // get data from Intent :
@@ -86,10 +85,9 @@ public class OrderConfirm extends AppCompatActivity {
         reject_btn.setOnClickListener(view -> {
 
             try {
-                order_reject_PATCH order_reject_patch = new order_reject_PATCH(order_id);
                 // Blocks the UI thread until the PATCH finishes. The result is checked through the
                 // shared Constant.responseCode.
-                serverResult = order_reject_patch.execute().get();
+                serverResult = new order_reject_PATCH(order_id).execute().get();
 
                 if (Constant.responseCode == Constant.success) {
                     if (serverResult.length() != 0) {
@@ -120,19 +118,15 @@ public class OrderConfirm extends AppCompatActivity {
 
 
     public void createMenu() {
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        MainMenu mainMenu = new MainMenu(Constant.menuHome);
-        transaction.replace(R.id.menu_fragment, mainMenu);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.menu_fragment, new MainMenu(Constant.menuHome));
         transaction.commit();
     }
 
 
     public void createHeader(DrawerLayout drawerLayout) {
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        MainHeader mainHeader = new MainHeader(drawerLayout, welcomeText, titleIcon);
-        transaction.replace(R.id.header_fragment, mainHeader);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.header_fragment, new MainHeader(drawerLayout, welcomeText, titleIcon));
         transaction.commit();
     }
 }

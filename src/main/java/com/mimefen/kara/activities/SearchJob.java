@@ -87,11 +87,10 @@ public class SearchJob extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String enter = s.toString();
                 // The adapter is attached before filtering, so typing shows the grid even before
                 // the load has attached it.
                 job_rec.setAdapter(job_adapter);
-                job_adapter.getFilter().filter(enter);
+                job_adapter.getFilter().filter(s.toString());
             }
 
             @Override

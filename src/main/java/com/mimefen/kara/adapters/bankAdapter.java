@@ -88,12 +88,11 @@ public class bankAdapter extends RecyclerView.Adapter<bankAdapter.ViewHolder>
         holder.default_btn.setOnClickListener(view -> {
             try
             {
-                sheba_default_PATCH default_patch = new sheba_default_PATCH(
-                        bank_list.get(position).get("id"), !is_default[position]
-                );
                 // get() blocks the UI thread until the PATCH finishes; the result is read from the
                 // shared Constant.responseCode.
-                serverResult = default_patch.execute().get();
+                serverResult = new sheba_default_PATCH(
+                        bank_list.get(position).get("id"), !is_default[position]
+                ).execute().get();
 
                 if (Constant.responseCode == Constant.success)
                 {
@@ -130,10 +129,9 @@ public class bankAdapter extends RecyclerView.Adapter<bankAdapter.ViewHolder>
             .setPositiveButton(context.getString(R.string.yes_btn), (dialogInterface, i) -> {
                 try
                 {
-                    sheba_DELETE delete = new sheba_DELETE(
+                    serverResult = new sheba_DELETE(
                             bank_list.get(position).get("id")
-                    );
-                    serverResult = delete.execute().get();
+                    ).execute().get();
 
                     // A delete counts as done only on the no-content code; any other code leaves
                     // the list unchanged.

@@ -103,10 +103,9 @@ public class categoryAdapter extends RecyclerView.Adapter<categoryAdapter.ViewHo
                 e.printStackTrace();
             }
 
-            jobAdapter mAdapter = new jobAdapter(context, job_list);
             // Setting a new adapter on the shared static RecyclerView replaces whatever was shown
             // there before.
-            SearchJob.job_rec.setAdapter(mAdapter);
+            SearchJob.job_rec.setAdapter(new jobAdapter(context, job_list));
         }
         );
     }

@@ -3,7 +3,6 @@ package com.mimefen.kara.adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.PictureDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,8 +92,6 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
         });
 
         holder.delete_btn.setOnClickListener(view -> {
-            TextView messageText;
-            Typeface fontA;
             // The dialog is kept in a field so its message view can be found and restyled after
             // show().
             dialog = new AlertDialog.Builder(context)
@@ -105,8 +102,7 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
                         try {
                             // get() waits until the delete task has finished before the response
                             // code below is read.
-                            provider_job_DELETE myJobs = (provider_job_DELETE) new provider_job_DELETE(my_job_list.get(position).get("id")).execute();
-                            serverResult = myJobs.get();
+                            serverResult = new provider_job_DELETE(my_job_list.get(position).get("id")).execute().get();
                             // Success is decided from Constant.responseCode, which the task sets;
                             // serverResult is not inspected. A no-content status means the job was
                             // deleted.
@@ -129,9 +125,8 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
                     .show();
             // The message view exists only once show() has built the dialog, so this lookup must
             // stay after show().
-            messageText = (TextView)dialog.findViewById(android.R.id.message);
-            fontA = Karamaharat.kara_font;
-            messageText.setTypeface(fontA);
+            TextView messageText = dialog.findViewById(android.R.id.message);
+            messageText.setTypeface(Karamaharat.kara_font);
         });
     }
 

@@ -83,10 +83,7 @@ public class MainHeader extends Fragment {
         // constructor.
         menu_icon.setOnClickListener(w -> drawerLayout.openDrawer(Gravity.RIGHT));
 
-        credit_lay.setOnClickListener(v -> {
-            Intent addCredit = new Intent(getContext(), AddCredit.class);
-            startActivity(addCredit);
-        });
+        credit_lay.setOnClickListener(v -> startActivity(new Intent(getContext(), AddCredit.class)));
 
         return view;
 

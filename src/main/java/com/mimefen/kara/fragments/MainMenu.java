@@ -125,43 +125,37 @@ public class MainMenu extends Fragment {
         user_profile.setOnClickListener(v -> {
             // Stops a second copy of the current screen being pushed on top of itself.
             if (currentMenu != Constant.menuProfile) {
-                Intent profile_page = new Intent(getContext(), Profile.class);
-                startActivity(profile_page);
+                startActivity(new Intent(getContext(), Profile.class));
             }
         });
 
         user_setting.setOnClickListener(v -> {
             if (currentMenu != Constant.menuSetting) {
-                Intent setting_page = new Intent(getContext(), JobSetting.class);
-                startActivity(setting_page);
+                startActivity(new Intent(getContext(), JobSetting.class));
             }
         });
 
         user_history.setOnClickListener(v -> {
             if (currentMenu != Constant.menuHistory) {
-                Intent history_page = new Intent(getContext(), History.class);
-                startActivity(history_page);
+                startActivity(new Intent(getContext(), History.class));
             }
         });
 
         user_finance.setOnClickListener(v -> {
             if (currentMenu != Constant.menuFinance) {
-                Intent finance_page = new Intent(getContext(), Finance.class);
-                startActivity(finance_page);
+                startActivity(new Intent(getContext(), Finance.class));
             }
         });
 
         user_gift.setOnClickListener(v -> {
             if (currentMenu != Constant.menuGift) {
-                Intent gift_page = new Intent(getContext(), Gift.class);
-                startActivity(gift_page);
+                startActivity(new Intent(getContext(), Gift.class));
             }
         });
 
         user_about.setOnClickListener(v -> {
             if (currentMenu != Constant.menuAbout) {
-                Intent about_page = new Intent(getContext(), About.class);
-                startActivity(about_page);
+                startActivity(new Intent(getContext(), About.class));
             }
         });
 
