@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -110,9 +111,8 @@ public class Main extends AppCompatActivity {
 
         // open menu
         menu_icon.setOnClickListener(view -> {
-            // 5 is Gravity.RIGHT, so the drawer must be laid out on the right edge, or openDrawer
-            // throws.
-            drawerLayout.openDrawer(5);
+            // The drawer must be laid out on the right edge, or openDrawer throws.
+            drawerLayout.openDrawer(Gravity.RIGHT);
         });
 
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -176,7 +177,7 @@ public class Profile extends AppCompatActivity {
                         reject_order = jObject.getString("reject_order");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Constant.showToast(context, context.getString(R.string.server_error), 0);
+                        Constant.showToast(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT);
                         return;
                     }
 
@@ -204,12 +205,12 @@ public class Profile extends AppCompatActivity {
                     // InterruptedException are caught below.
                     ratingBar.setRating(Float.parseFloat(score));
 
-                } else Constant.showToast(context, context.getString(R.string.server_error), 0);
+                } else Constant.showToast(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT);
             }else if (Constant.responseCode ==  Constant.unAuthorised){
                 // This screen is closed before the logout runs.
                 activity.finish();
                 Main.logoutUser(context);
-            }else Constant.showToast(context, context.getString(R.string.server_error), 0);
+            }else Constant.showToast(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -258,7 +259,7 @@ public class Profile extends AppCompatActivity {
                 Log.e("Response", String.valueOf(response.code()));
                 // Only 201 counts as a successful upload. Any other code just dismisses the
                 // dialog.
-                if (response.code() == 201){
+                if (response.code() == Constant.created){
                     // Shows the local cropped file, so the new image appears without fetching the
                     // server copy.
                     Glide.with(Profile.this)
@@ -286,7 +287,7 @@ public class Profile extends AppCompatActivity {
             @Override
             public void onFailure(Call<userUpload> call, Throwable t) {
                 Log.e("error", String.valueOf(t.getMessage()));
-                Constant.showToast(Profile.this,"NOT", 0);
+                Constant.showToast(Profile.this,"NOT", Toast.LENGTH_SHORT);
                 dialog.dismiss();
             }
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -147,13 +148,13 @@ public class SearchJob extends AppCompatActivity {
 
                 }catch (JSONException e){
                     e.printStackTrace();
-                    Constant.showToast(SearchJob.this, getString(R.string.server_error), 0);
+                    Constant.showToast(SearchJob.this, getString(R.string.server_error), Toast.LENGTH_SHORT);
                 }
-            } else Constant.showToast(SearchJob.this, getString(R.string.server_error), 0);
+            } else Constant.showToast(SearchJob.this, getString(R.string.server_error), Toast.LENGTH_SHORT);
         }else if (Constant.responseCode ==  Constant.unAuthorised){
                 finish();
                 Main.logoutUser(SearchJob.this);
-            }else Constant.showToast(SearchJob.this, getString(R.string.server_error), 0);
+            }else Constant.showToast(SearchJob.this, getString(R.string.server_error), Toast.LENGTH_SHORT);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +108,7 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
                             // serverResult is not inspected. A no-content status means the job was
                             // deleted.
                             if (Constant.responseCode == Constant.noContent) {
-                                Constant.showToast(context, context.getString(R.string.delete_job_ok), 0);
+                                Constant.showToast(context, context.getString(R.string.delete_job_ok), Toast.LENGTH_SHORT);
                                 // The entry is removed before notifyDataSetChanged so every row
                                 // rebinds against the shortened list.
                                 my_job_list.remove(position);
@@ -115,7 +116,7 @@ public class myJobAdapter extends RecyclerView.Adapter<myJobAdapter.ViewHolder> 
                             }else if(Constant.responseCode == Constant.unAuthorised){
                                 Main.logoutUser(context);
                             } else {
-                                Constant.showToast(context, context.getString(R.string.server_error), 0);
+                                Constant.showToast(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT);
                             }
                         } catch (ExecutionException | InterruptedException e) {
                             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -116,9 +117,9 @@ public class MainHeader extends Fragment {
                     // which starts at 0.
                     updateWalletValue(wallet_amount);
                 } else
-                    Constant.showToast(finalContext, getString(R.string.server_error), 0);
+                    Constant.showToast(finalContext, getString(R.string.server_error), Toast.LENGTH_SHORT);
             } else
-                Constant.showToast(finalContext, getString(R.string.server_error), 0);
+                Constant.showToast(finalContext, getString(R.string.server_error), Toast.LENGTH_SHORT);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }

@@ -99,25 +99,22 @@ public class MainMenu extends Fragment {
 
         // Highlight the entry of the current screen
         switch (currentMenu) {
-            // The numbers 1 to 6 are expected to match the Constant.menu* values checked in the
-            // click listeners below; if they drift apart, the highlighted entry and the disabled
-            // entry differ.
-            case 1:
+            case Constant.menuProfile:
                 user_profile.setTextSize(18);
                 break;
-            case 2:
+            case Constant.menuSetting:
                 user_setting.setTextSize(18);
                 break;
-            case 3:
+            case Constant.menuHistory:
                 user_history.setTextSize(18);
                 break;
-            case 4:
+            case Constant.menuFinance:
                 user_finance.setTextSize(18);
                 break;
-            case 5:
+            case Constant.menuGift:
                 user_gift.setTextSize(18);
                 break;
-            case 6:
+            case Constant.menuAbout:
                 user_about.setTextSize(18);
                 break;
         }

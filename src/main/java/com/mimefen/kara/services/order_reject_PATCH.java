@@ -60,7 +60,7 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
 
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -72,7 +72,7 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 201){
+			if(Constant.responseCode == Constant.created){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -84,7 +84,7 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -96,7 +96,7 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 400){
+			if(Constant.responseCode == Constant.badRequest){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -108,7 +108,7 @@ public class order_reject_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

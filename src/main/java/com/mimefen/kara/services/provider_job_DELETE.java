@@ -39,7 +39,7 @@ public class provider_job_DELETE extends AsyncTask<String, Void, String>{
 			httpURLConnection.connect();
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -51,7 +51,7 @@ public class provider_job_DELETE extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -63,7 +63,7 @@ public class provider_job_DELETE extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

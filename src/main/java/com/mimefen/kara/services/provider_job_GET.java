@@ -33,7 +33,7 @@ public class provider_job_GET extends AsyncTask<String, Void, String>{
 			httpURLConnection.connect();
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -45,7 +45,7 @@ public class provider_job_GET extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -57,7 +57,7 @@ public class provider_job_GET extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

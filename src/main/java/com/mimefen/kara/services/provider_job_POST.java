@@ -66,7 +66,7 @@ public class provider_job_POST extends AsyncTask<String, Void, String> {
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
 
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -78,7 +78,7 @@ public class provider_job_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 201){
+			if(Constant.responseCode == Constant.created){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -90,7 +90,7 @@ public class provider_job_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -102,7 +102,7 @@ public class provider_job_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 400){
+			if(Constant.responseCode == Constant.badRequest){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -114,7 +114,7 @@ public class provider_job_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

@@ -74,7 +74,7 @@ public class provider_register_POST extends AsyncTask<String, Void, String> {
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
 
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -86,7 +86,7 @@ public class provider_register_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 201){
+			if(Constant.responseCode == Constant.created){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -98,7 +98,7 @@ public class provider_register_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -110,7 +110,7 @@ public class provider_register_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 400){
+			if(Constant.responseCode == Constant.badRequest){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -122,7 +122,7 @@ public class provider_register_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

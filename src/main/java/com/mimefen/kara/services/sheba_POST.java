@@ -69,7 +69,7 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 
 			Constant.responseCode = httpURLConnection.getResponseCode();
 
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -81,7 +81,7 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 201){
+			if(Constant.responseCode == Constant.created){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -93,7 +93,7 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -105,7 +105,7 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 400){
+			if(Constant.responseCode == Constant.badRequest){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -117,7 +117,7 @@ public class sheba_POST extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

@@ -74,7 +74,7 @@ public class sheba_default_PATCH extends AsyncTask<String, Void, String> {
 			// and the next request overwrites it.
 			Constant.responseCode = httpURLConnection.getResponseCode();
 
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 
 				// Only the first line of the body is kept, so a multi-line body is cut after the
 				// first line break.
@@ -88,7 +88,7 @@ public class sheba_default_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 201){
+			if(Constant.responseCode == Constant.created){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getInputStream()));
 				StringBuilder builder = new StringBuilder();
@@ -102,7 +102,7 @@ public class sheba_default_PATCH extends AsyncTask<String, Void, String> {
 
 			// 401 and 400 bodies come from the error stream, since the normal input stream throws
 			// for these codes.
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -114,7 +114,7 @@ public class sheba_default_PATCH extends AsyncTask<String, Void, String> {
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 400){
+			if(Constant.responseCode == Constant.badRequest){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(httpURLConnection.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

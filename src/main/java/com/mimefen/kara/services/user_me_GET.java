@@ -39,7 +39,7 @@ public class user_me_GET extends AsyncTask<String, Void, String>{
 
 			// Shared static status, overwritten by every request in this package.
 			Constant.responseCode = con.getResponseCode();
-			if(Constant.responseCode == 200){
+			if(Constant.responseCode == Constant.success){
 				BufferedReader reader=new BufferedReader( new InputStreamReader(con.getInputStream()));
 				StringBuilder builder = new StringBuilder();
 				String incomingLine = reader.readLine();
@@ -50,7 +50,7 @@ public class user_me_GET extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 404){
+			if(Constant.responseCode == Constant.notFound){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(con.getErrorStream()));
 				StringBuilder builder = new StringBuilder();
@@ -62,7 +62,7 @@ public class user_me_GET extends AsyncTask<String, Void, String>{
 				return builder.toString();
 			}
 
-			if(Constant.responseCode == 401){
+			if(Constant.responseCode == Constant.unAuthorised){
 
 				BufferedReader reader=new BufferedReader( new InputStreamReader(con.getErrorStream()));
 				StringBuilder builder = new StringBuilder();

@@ -42,7 +42,7 @@ public class version_GET extends AsyncTask<String, Void, String>{
             Constant.responseCode = con.getResponseCode();
 
             // Only the first body line is returned for 200, 404 and 401.
-            if(Constant.responseCode == 200){
+            if(Constant.responseCode == Constant.success){
                 BufferedReader reader=new BufferedReader( new InputStreamReader(con.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String incomingLine = reader.readLine();
@@ -52,7 +52,7 @@ public class version_GET extends AsyncTask<String, Void, String>{
                 return builder.toString();
             }
 
-            if(Constant.responseCode == 404){
+            if(Constant.responseCode == Constant.notFound){
 
                 BufferedReader reader=new BufferedReader( new InputStreamReader(con.getErrorStream()));
                 StringBuilder builder = new StringBuilder();
@@ -64,7 +64,7 @@ public class version_GET extends AsyncTask<String, Void, String>{
                 return builder.toString();
             }
 
-            if(Constant.responseCode == 401){
+            if(Constant.responseCode == Constant.unAuthorised){
 
                 BufferedReader reader=new BufferedReader( new InputStreamReader(con.getErrorStream()));
                 StringBuilder builder = new StringBuilder();
