@@ -51,7 +51,7 @@ public class AddJob extends AppCompatActivity {
     LinearLayout evidence_lay, upload_lay;
     Button de_select_d_btn, select_all_d_btn, save_job_btn, back_btn;
     IndicatorSeekBar seekBarPrice;
-    Float min_price_f, min_price_f_f, base_price_f, max_price_f, max_price_f_f;
+    Float min_price_f, bmb_price_f, base_price_f, max_price_f, bbm_price_f;
     boolean isEdit;
     DrawerLayout drawerLayout;
     Drawable titleIcon;
@@ -106,10 +106,10 @@ public class AddJob extends AppCompatActivity {
         // Every price extra must be present and numeric; a missing or malformed one makes
         // parseFloat throw here and onCreate fails.
         min_price_f = Float.parseFloat(min_price);
-        min_price_f_f = Float.parseFloat(bmb_price);
+        bmb_price_f = Float.parseFloat(bmb_price);
         base_price_f = Float.parseFloat(base_price);
         max_price_f = Float.parseFloat(max_price);
-        max_price_f_f = Float.parseFloat(bbm_price);
+        bbm_price_f = Float.parseFloat(bbm_price);
 
         // The seek bar spans only the outer band, min_price to max_price; bmb_price and bbm_price
         // are shown as labels but do not limit the bar.
@@ -119,9 +119,9 @@ public class AddJob extends AppCompatActivity {
         // Labels show whole numbers: intValue drops the fraction, so 1250.75 is shown as 1,250
         // under the shared grouping format.
         min_1_tv.setText(Constant.decimalFormat.format(min_price_f.intValue()));
-        min_2_tv.setText(Constant.decimalFormat.format(min_price_f_f.intValue()));
+        min_2_tv.setText(Constant.decimalFormat.format(bmb_price_f.intValue()));
         base_price_tv.setText(Constant.decimalFormat.format(base_price_f.intValue()));
-        max_1_tv.setText(Constant.decimalFormat.format(max_price_f_f.intValue()));
+        max_1_tv.setText(Constant.decimalFormat.format(bbm_price_f.intValue()));
         max_2_tv.setText(Constant.decimalFormat.format(max_price_f.intValue()));
 
         titleIcon = null;

@@ -121,45 +121,44 @@ public class JobSetting extends AppCompatActivity {
                         JSONObject object = new JSONObject(serverResult);
                         JSONArray jsonArray = object.getJSONArray("items");
                         for(int i = 0 ; i<jsonArray.length() ; i++){
-                            JSONObject jobs = jsonArray.getJSONObject(i);
+                            JSONObject entry = jsonArray.getJSONObject(i);
 
                             HashMap<String, String> item_pending = new HashMap<>();
-                            HashMap<String, String> item_past = new HashMap<>();
+                            HashMap<String, String> item_active = new HashMap<>();
 
                             // An active entry goes to my_job_list and an inactive one to
-                            // pending_job_list; the item_past map is filled for active entries
-                            // despite its name.
-                            boolean is_active = jobs.getBoolean("is_active");
+                            // pending_job_list.
+                            boolean is_active = entry.getBoolean("is_active");
 
                             // Each entry nests the job definition under "job", so "id" here is the
-                            // job's id while jobs "id" below is the entry's own id; both are kept,
+                            // job's id while the entry's "id" below is its own id; both are kept,
                             // as "job_id" and "id".
-                            JSONObject job = jobs.getJSONObject("job");
+                            JSONObject job = entry.getJSONObject("job");
 
                             if(is_active){
-                                item_past.put("id",jobs.getString("id"));
-                                item_past.put("job_id",job.getString("id"));
-                                item_past.put("title",job.getString("title"));
-                                item_past.put("base_price",job.getString("base_price"));
-                                item_past.put("icon",job.getString("icon"));
-                                item_past.put("max_price",job.getString("max_price"));
-                                item_past.put("bbm_price",job.getString("bbm_price"));
-                                item_past.put("min_price",job.getString("min_price"));
-                                item_past.put("bmb_price",job.getString("bmb_price"));
+                                item_active.put("id",entry.getString("id"));
+                                item_active.put("job_id",job.getString("id"));
+                                item_active.put("title",job.getString("title"));
+                                item_active.put("base_price",job.getString("base_price"));
+                                item_active.put("icon",job.getString("icon"));
+                                item_active.put("max_price",job.getString("max_price"));
+                                item_active.put("bbm_price",job.getString("bbm_price"));
+                                item_active.put("min_price",job.getString("min_price"));
+                                item_active.put("bmb_price",job.getString("bmb_price"));
                                 // Every field goes through getString, so numbers and booleans are
                                 // stored as their text form, and a missing key throws and stops
                                 // the whole loop.
-                                item_past.put("is_evidence",job.getString("is_evidence"));
+                                item_active.put("is_evidence",job.getString("is_evidence"));
 
-                                item_past.put("price",jobs.getString("price"));
-                                item_past.put("score",jobs.getString("score"));
+                                item_active.put("price",entry.getString("price"));
+                                item_active.put("score",entry.getString("score"));
 
 
-                                Constant.my_job_list.add(item_past);
+                                Constant.my_job_list.add(item_active);
 
 
                             }else{
-                                item_pending.put("id",jobs.getString("id"));
+                                item_pending.put("id",entry.getString("id"));
                                 item_pending.put("job_id",job.getString("id"));
                                 item_pending.put("title",job.getString("title"));
                                 item_pending.put("base_price",job.getString("base_price"));
@@ -170,8 +169,8 @@ public class JobSetting extends AppCompatActivity {
                                 item_pending.put("bmb_price",job.getString("bmb_price"));
                                 item_pending.put("is_evidence",job.getString("is_evidence"));
 
-                                item_pending.put("price",jobs.getString("price"));
-                                item_pending.put("score",jobs.getString("score"));
+                                item_pending.put("price",entry.getString("price"));
+                                item_pending.put("score",entry.getString("score"));
                                 Constant.pending_job_list.add(item_pending);
 
                             }

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class Main extends AppCompatActivity {
 
-    static SharedPreferences locaData;
+    static SharedPreferences localData;
     static String orderServerResult;
     int wallet_amount;
     String serverResult, score;
@@ -75,7 +75,7 @@ public class Main extends AppCompatActivity {
 
         activity = this;
 
-        locaData = getSharedPreferences("kara_Settings", Context.MODE_PRIVATE);
+        localData = getSharedPreferences("kara_Settings", Context.MODE_PRIVATE);
         kara_font = Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobile(FaNum).ttf");
 
         credit_lay = findViewById(R.id.credit_lay);
@@ -308,7 +308,7 @@ public class Main extends AppCompatActivity {
      */
     public static void logoutUser(Context context) {
         Constant.showToast(context, context.getString(R.string.e401), Toast.LENGTH_LONG);
-        locaData.edit().clear().apply();
+        localData.edit().clear().apply();
         context.startActivity(new Intent(context, Login.class));
         activity.finishAffinity();
     }

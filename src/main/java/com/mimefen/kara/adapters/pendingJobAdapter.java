@@ -27,11 +27,11 @@ import java.util.HashMap;
 public class pendingJobAdapter extends RecyclerView.Adapter<pendingJobAdapter.ViewHolder> {
     RequestBuilder<PictureDrawable> requestBuilder;
     String serverResult;
-    ArrayList<HashMap<String, String>> my_job_list;
+    ArrayList<HashMap<String, String>> pending_job_list;
     Context context;
 
-    public pendingJobAdapter(Context context, ArrayList<HashMap<String, String>> my_job_list) {
-        this.my_job_list = my_job_list;
+    public pendingJobAdapter(Context context, ArrayList<HashMap<String, String>> pending_job_list) {
+        this.pending_job_list = pending_job_list;
         this.context = context;
     }
 
@@ -49,11 +49,11 @@ public class pendingJobAdapter extends RecyclerView.Adapter<pendingJobAdapter.Vi
                 .listener(new SvgSoftwareLayerSetter());
 
         // The "icon" value is a path appended to Constant.baseMediaUrl.
-        requestBuilder.load(Constant.baseMediaUrl+my_job_list.get(position).get("icon")).into(holder.job_icon);
-        holder.job_name.setText(my_job_list.get(position).get("title"));
+        requestBuilder.load(Constant.baseMediaUrl+pending_job_list.get(position).get("icon")).into(holder.job_icon);
+        holder.job_name.setText(pending_job_list.get(position).get("title"));
         // "price" must be a whole-number string. A missing or decimal value makes Integer.parseInt
         // throw NumberFormatException and the bind fails.
-        int int_hour_price = Integer.parseInt(my_job_list.get(position).get("price"));
+        int int_hour_price = Integer.parseInt(pending_job_list.get(position).get("price"));
         holder.h_p.setText(Constant.decimalFormat.format(int_hour_price)+" "+ context.getString(R.string.currency_symbol));
 
         // The listener does nothing, but it must be set. ViewHolder.onClick calls clickListener
@@ -65,7 +65,7 @@ public class pendingJobAdapter extends RecyclerView.Adapter<pendingJobAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return my_job_list.size();
+        return pending_job_list.size();
     }
 
 

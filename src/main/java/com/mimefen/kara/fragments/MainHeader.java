@@ -97,7 +97,7 @@ public class MainHeader extends Fragment {
         amount_textView.setText(Constant.decimalFormat.format(wallet_amount));
     }
 
-    private void getWalletValue(Context finalContext) {
+    private void getWalletValue(Context context) {
 
         try {
             // get() blocks the calling thread, here the main thread, until the request finishes.
@@ -117,9 +117,9 @@ public class MainHeader extends Fragment {
                     // which starts at 0.
                     updateWalletValue(wallet_amount);
                 } else
-                    Constant.showToast(finalContext, getString(R.string.server_error), Toast.LENGTH_SHORT);
+                    Constant.showToast(context, getString(R.string.server_error), Toast.LENGTH_SHORT);
             } else
-                Constant.showToast(finalContext, getString(R.string.server_error), Toast.LENGTH_SHORT);
+                Constant.showToast(context, getString(R.string.server_error), Toast.LENGTH_SHORT);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
